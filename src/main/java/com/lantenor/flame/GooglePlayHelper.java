@@ -21,6 +21,7 @@ public class GooglePlayHelper implements GoogleApiClient.ConnectionCallbacks,Goo
 {	
 	static final String  logTag = GooglePlayHelper.class.getSimpleName();
 	private static final int RC_SIGN_IN = 9001;
+	private static final int RC_RESOLVE_ERROR = 1002;
 	private static GooglePlayHelper  instance=null;
 	/**
 	 * Static, so it describes the whole process rather than one helper instance.
@@ -97,13 +98,13 @@ public class GooglePlayHelper implements GoogleApiClient.ConnectionCallbacks,Goo
 	@Override
 	public void onConnectionFailed(ConnectionResult result) {
 		// resolvingError keeps one resolution in flight at a time, and only Main.onActivityResult
-		// clears it. When no resolution exists the flag is still set, so later failures are
+		// clears it, when the resolution returns under RC_RESOLVE_ERROR. When no resolution exists the flag is still set, so later failures are
 		// ignored until it is cleared.
 		if( !resolvingError ) {
 			if (result.hasResolution()) {
 				try {
 					resolvingError = true;
-					result.startResolutionForResult(ctx, RC_SIGN_IN);
+					result.startResolutionForResult(ctx, RC_RESOLVE_ERROR);
 				} catch (IntentSender.SendIntentException e) {
 					// If the resolution intent cannot be sent, the client simply reconnects.
 					apiClient.connect(apiClient.SIGN_IN_MODE_OPTIONAL);

@@ -233,8 +233,8 @@ public class Main extends Cocos2dxActivity {
 			} else if (requestCode == 9001) {
 				// sign-in
 				GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
-				// 9001 equals RC_SIGN_IN in GooglePlayHelper. Both the interactive sign-in and a
-				// connection-failure resolution return under this code.
+				// 9001 equals RC_SIGN_IN in GooglePlayHelper: the interactive sign-in returns under
+				// this code, a connection-failure resolution under 1002.
 				if (result != null && result.isSuccess()) {
 					playHelper.handleSignInResult(result);
 				} else {
