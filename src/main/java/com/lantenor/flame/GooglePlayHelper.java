@@ -98,8 +98,8 @@ public class GooglePlayHelper implements GoogleApiClient.ConnectionCallbacks,Goo
 	@Override
 	public void onConnectionFailed(ConnectionResult result) {
 		// resolvingError keeps one resolution in flight at a time, and only Main.onActivityResult
-		// clears it, when the resolution returns under RC_RESOLVE_ERROR. When no resolution exists the flag is still set, so later failures are
-		// ignored until it is cleared.
+		// clears it, when the resolution returns under RC_RESOLVE_ERROR. When no resolution
+		// exists the flag is still set, so later failures are ignored until it is cleared.
 		if( !resolvingError ) {
 			if (result.hasResolution()) {
 				try {
