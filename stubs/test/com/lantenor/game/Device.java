@@ -16,6 +16,9 @@ import com.google.android.gms.common.GoogleApiAvailability;
  * Play's billing service, found by its bind intent and handing over its binder.
  */
 public final class Device {
+    public static final ComponentName BILLING =
+            new ComponentName("com.android.vending", "com.android.vending.BillingService");
+
     public static void installPlayServices(Application app) {
         PackageInfo gms = new PackageInfo();
         gms.packageName = GoogleApiAvailability.PACKAGE;
@@ -25,11 +28,10 @@ public final class Device {
     public static BillingService installBilling(Application app) {
         Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND")
                 .setPackage("com.android.vending");
-        ComponentName component = new ComponentName("com.android.vending", "com.android.vending.BillingService");
         BillingService billing = new BillingService(app);
-        shadowOf(app.getPackageManager()).addServiceIfNotPresent(component);
-        shadowOf(app.getPackageManager()).addIntentFilterForService(component, new IntentFilter(bind.getAction()));
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, component, billing);
+        shadowOf(app.getPackageManager()).addServiceIfNotPresent(BILLING);
+        shadowOf(app.getPackageManager()).addIntentFilterForService(BILLING, new IntentFilter(bind.getAction()));
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, BILLING, billing);
         return billing;
     }
 }

@@ -83,8 +83,7 @@ public class GPStoreHelperTest {
 
 	@Test
 	public void withoutBillingServiceSetupStaysUndone() {
-		shadowOf(app.getPackageManager()).removeService(new android.content.ComponentName("com.android.vending",
-				"com.android.vending.BillingService"));
+		shadowOf(app.getPackageManager()).removeService(Device.BILLING);
 		GPStoreHelper.connectStore("http://127.0.0.1:9/verify");
 		idle();
 		assertFalse(GPStoreHelper.purchase("gem1"));

@@ -53,8 +53,9 @@ public class MainTest {
 			if (type.isInstance(child)) {
 				return type.cast(child);
 			}
-			if (child instanceof ViewGroup && find((ViewGroup) child, type) != null) {
-				return find((ViewGroup) child, type);
+			T inner = child instanceof ViewGroup ? find((ViewGroup) child, type) : null;
+			if (inner != null) {
+				return inner;
 			}
 		}
 		return null;
