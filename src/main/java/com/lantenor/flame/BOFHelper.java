@@ -109,22 +109,22 @@ public class BOFHelper {
 	    				for (int i = 0; i < fileNames.length; i++) {
 	    					String fileName = fileNames[i];
 	    					//1.读取
-					        InputStream inputStream = activity.getAssets().open(assetPath + File.separator + fileName);
-					        //2.写入到的地址  目录假设不存在则创建
-					        File outDirectory = new File(toPath);
-					        if(!outDirectory.exists()){
-					            outDirectory.mkdirs();
+					        try (InputStream inputStream = activity.getAssets().open(assetPath + File.separator + fileName)) {
+					            //2.写入到的地址  目录假设不存在则创建
+					            File outDirectory = new File(toPath);
+					            if(!outDirectory.exists()){
+					                outDirectory.mkdirs();
+					            }
+					            try (OutputStream outputStream = new FileOutputStream(toPath  + File.separator + fileName)) {
+					                byte[] byt = new byte[1024];
+					                int len = 0 ;
+					                // read returns -1 at the end of the stream, which ends the loop.
+					                while ((len = inputStream.read(byt))>0){
+					                    //写入
+					                    outputStream.write(byt,0,len);
+					                }
+					            }
 					        }
-					        OutputStream outputStream = new FileOutputStream(toPath  + File.separator + fileName);
-					        byte[] byt = new byte[1024];
-					        int len = 0 ;
-					        // read returns -1 at the end of the stream, which ends the loop.
-					        while ((len = inputStream.read(byt))>0){
-					            //写入
-					            outputStream.write(byt,0,len);
-					        }
-					        inputStream.close();
-					        outputStream.close();  
 	    				}
 	    				// Reached only when every listed asset was copied without an IOException;
 	    				// otherwise the caller gets the original asset-relative path back. An

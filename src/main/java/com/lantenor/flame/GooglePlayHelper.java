@@ -97,16 +97,18 @@ public class GooglePlayHelper implements GoogleApiClient.ConnectionCallbacks,Goo
 	
 	@Override
 	public void onConnectionFailed(ConnectionResult result) {
-		// resolvingError keeps one resolution in flight at a time, and only Main.onActivityResult
-		// clears it, when the resolution returns under RC_RESOLVE_ERROR. When no resolution
-		// exists the flag is still set, so later failures are ignored until it is cleared.
+		// resolvingError keeps one resolution in flight at a time. Main.onActivityResult clears it
+		// when the resolution returns under RC_RESOLVE_ERROR, as does a failed send below. When no
+		// resolution exists the flag is still set, so later failures are ignored until it is cleared.
 		if( !resolvingError ) {
 			if (result.hasResolution()) {
 				try {
 					resolvingError = true;
 					result.startResolutionForResult(ctx, RC_RESOLVE_ERROR);
 				} catch (IntentSender.SendIntentException e) {
-					// If the resolution intent cannot be sent, the client simply reconnects.
+					// If the resolution intent cannot be sent, the flag is cleared and the client
+					// reconnects.
+					resolvingError = false;
 					apiClient.connect(apiClient.SIGN_IN_MODE_OPTIONAL);
 				}
 			} else {

@@ -371,6 +371,8 @@ public class Main extends Cocos2dxActivity {
     					params.gravity = Gravity.CENTER;
     					getActivity().webContainer.setLayoutParams(params);
     				}
+    				// A reopen first drops the shown web view and close button from the container.
+    				getActivity().webContainer.removeAllViews();
     				getActivity().webContainer.addView(getActivity().webView);
     				getActivity().closeButton = new Button(getActivity());
     				getActivity().closeButton.setBackgroundResource(R.drawable.close_button_off);
@@ -403,6 +405,10 @@ public class Main extends Cocos2dxActivity {
     				
     				FrameLayout.LayoutParams imageViewParams = new FrameLayout.LayoutParams(webWidth + 100 , webHeight + 100);
     				imageViewParams.gravity = Gravity.CENTER;
+    				if(getActivity().barImage != null)
+    				{
+    					((ViewGroup) getActivity().barImage.getParent()).removeView(getActivity().barImage);
+    				}
     				getActivity().barImage = new ImageView(getActivity());
     				// Screens up to 1280 px wide use the second background image.
     				if(getWidth() <= 1280)

@@ -50,9 +50,14 @@ public final class SelectEffectHandler extends Handler implements
         case 1:
             Activity activity = activityRef.get();
             if (activity != null) {
-                // The spinner is reused across shows until message 2 drops it.
+                // The spinner is reused across shows until message 2 drops it, and detached first
+                // when it is shown again.
                 if (progressBar == null) {
                     progressBar = new ProgressBar(activity);
+                }
+                ViewGroup parent = (ViewGroup) progressBar.getParent();
+                if (null != parent) {
+                    parent.removeView(progressBar);
                 }
  
                 FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
@@ -91,9 +96,7 @@ public final class SelectEffectHandler extends Handler implements
                 // next message retries.
                 if (imageView == null) {
                     AssetManager am = activity.getAssets();
-                    InputStream input;
-                    try {
-                        input = am.open("SD/UI/CCB/select.png");
+                    try (InputStream input = am.open("SD/UI/CCB/select.png")) {
                         Bitmap bit = BitmapFactory.decodeStream(input);
                         bit = Bitmap.createScaledBitmap(bit,
                                 (int) (bit.getWidth() * scale),

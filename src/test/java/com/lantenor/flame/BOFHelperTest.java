@@ -61,6 +61,7 @@ public class BOFHelperTest {
 		Main main = MainTest.launch();
 		ViewGroup content = main.findViewById(android.R.id.content);
 		BOFHelper.showActivityCircle();
+		BOFHelper.showActivityCircle();
 		shadowOf(Looper.getMainLooper()).idle();
 		ProgressBar spinner = MainTest.find(content, ProgressBar.class);
 		assertEquals(Gravity.CENTER, ((FrameLayout.LayoutParams) spinner.getLayoutParams()).gravity);

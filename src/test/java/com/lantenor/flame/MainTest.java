@@ -175,6 +175,15 @@ public class MainTest {
 		assertEquals(container.getLayoutParams().height + 100, bar.getLayoutParams().height);
 		assertEquals(R.drawable.bar_bg2, shadowOf(bar.getBackground()).getCreatedFromResId());
 
+		Main.openZendeskWebView();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(web, find(content, WebView.class));
+		assertEquals(2, container.getChildCount());
+		assertNull(close.getParent());
+		assertNull(bar.getParent());
+		close = find(container, Button.class);
+		bar = find(content, ImageView.class);
+
 		close.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(Main.isOpenWebview());
