@@ -13,17 +13,12 @@ import java.util.List;
 public class c {
     private static c instance = null;
 
-    final String apiKey;
     public final List<String> events = Collections.synchronizedList(new ArrayList<String>());
     public final List<String> deepLinks = Collections.synchronizedList(new ArrayList<String>());
 
-    private c(String apiKey) {
-        this.apiKey = apiKey;
-    }
-
     public static synchronized c a(Context context, String apiKey) {
         if (instance == null) {
-            instance = new c(apiKey);
+            instance = new c();
         }
         return instance;
     }

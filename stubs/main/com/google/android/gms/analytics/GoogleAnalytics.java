@@ -14,7 +14,6 @@ public final class GoogleAnalytics {
 
     private final Context context;
     private final Logger logger = new Logger();
-    boolean dryRun = false;
 
     private GoogleAnalytics(Context context) {
         this.context = context;
@@ -27,8 +26,8 @@ public final class GoogleAnalytics {
         return instance;
     }
 
+    /** Nothing is sent in any case. */
     public void setDryRun(boolean dryRun) {
-        this.dryRun = dryRun;
     }
 
     public Logger getLogger() {

@@ -1,12 +1,9 @@
 package com.google.android.gms.analytics;
 
 /**
- * Stand-in for Google Analytics' logger: it keeps the level it is set to.
+ * Stand-in for Google Analytics' logger. Nothing is logged, so the level is not kept.
  */
 public class Logger {
-    int logLevel = 0;
-
     public void setLogLevel(int level) {
-        logLevel = level;
     }
 }
