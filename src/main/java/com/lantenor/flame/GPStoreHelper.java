@@ -37,9 +37,6 @@ import org.json.JSONObject;
 
 public class GPStoreHelper extends StoreHelper {
 
-	public GPStoreHelper() {
-	}
-
 	private static boolean mSetupDone = false;
 
 	private static IInAppBillingService mService;
@@ -163,7 +160,7 @@ public class GPStoreHelper extends StoreHelper {
 					String packageName = act.getPackageName();
 					try {
 						response = mService.isBillingSupported(IAB_API_VERSION, packageName, IAB_TYPE);
-						mSetupDone &= (0 == response); // false if billing is not supported
+						mSetupDone &= (BILLING_RESPONSE_RESULT_OK == response); // false if billing is not supported
 					} catch (RemoteException e) {
 						mSetupDone = false;
 					}
@@ -182,8 +179,6 @@ public class GPStoreHelper extends StoreHelper {
 		Context me = GetMainActivity();
 		if (me == null)
 			return;
-
-		serviceIntent.getAction();
 
 		// check if billing is supported.
 		PackageManager packageManager = me.getPackageManager();
@@ -410,8 +405,7 @@ public class GPStoreHelper extends StoreHelper {
 
 		try {
 			PendingIntent pendingIntent = buyIntentBundle.getParcelable(RESPONSE_BUY_INTENT);
-			me.startIntentSenderForResult(pendingIntent.getIntentSender(), RC_REQUEST, new Intent(), Integer.valueOf(0), Integer.valueOf(0),
-					Integer.valueOf(0));
+			me.startIntentSenderForResult(pendingIntent.getIntentSender(), RC_REQUEST, new Intent(), 0, 0, 0);
 
 		} catch (IntentSender.SendIntentException e) {
 			transactionFailed("Error!");
@@ -429,14 +423,14 @@ public class GPStoreHelper extends StoreHelper {
 
 		try {
 			Bundle skuIndex = new Bundle();
-			skuIndex.putStringArrayList("ITEM_ID_LIST", skuList);
+			skuIndex.putStringArrayList(GET_SKU_DETAILS_ITEM_LIST, skuList);
 			Bundle skuDetails = mService.getSkuDetails(IAB_API_VERSION, me.getPackageName(), IAB_TYPE, skuIndex);
-			if (!skuDetails.containsKey("DETAILS_LIST")) {
+			if (!skuDetails.containsKey(RESPONSE_GET_SKU_DETAILS_LIST)) {
 				allProductUpdated(false);
 				return;
 			}
 
-			ArrayList<String> detailsArray = skuDetails.getStringArrayList("DETAILS_LIST");
+			ArrayList<String> detailsArray = skuDetails.getStringArrayList(RESPONSE_GET_SKU_DETAILS_LIST);
 			if (detailsArray == null || detailsArray.isEmpty()) {
 				allProductUpdated(false);
 				return;
