@@ -5,7 +5,6 @@ import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
 import android.os.Message;
 import android.view.Gravity;
@@ -118,15 +117,12 @@ public final class SelectEffectHandler extends Handler implements
                     if (null != parent) {
                         parent.removeView(imageView);
                     }
-                    int widthSpec = ViewGroup.LayoutParams.MATCH_PARENT;
-                    int heightSpec = ViewGroup.LayoutParams.MATCH_PARENT;
                     FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
-                            widthSpec, heightSpec);
+                            ViewGroup.LayoutParams.MATCH_PARENT,
+                            ViewGroup.LayoutParams.MATCH_PARENT);
                     params.gravity = Gravity.TOP;
-                    int bitmapWidth = ((BitmapDrawable) imageView.getDrawable())
-                            .getIntrinsicWidth();
-                    int bitmapHeight = ((BitmapDrawable) imageView.getDrawable())
-                            .getIntrinsicHeight();
+                    int bitmapWidth = imageView.getDrawable().getIntrinsicWidth();
+                    int bitmapHeight = imageView.getDrawable().getIntrinsicHeight();
                     // The margins put the bitmap's center on (x, y): a 96 px marker at x=200 gets
                     // a left margin of 152.
                     params.leftMargin = (int) (x - 0.5f * bitmapWidth);
