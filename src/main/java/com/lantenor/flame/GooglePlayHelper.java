@@ -20,8 +20,8 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 public class GooglePlayHelper implements GoogleApiClient.ConnectionCallbacks,GoogleApiClient.OnConnectionFailedListener
 {	
 	static final String  logTag = GooglePlayHelper.class.getSimpleName();
-	private static final int RC_SIGN_IN = 9001;
-	private static final int RC_RESOLVE_ERROR = 1002;
+	static final int RC_SIGN_IN = 9001;
+	static final int RC_RESOLVE_ERROR = 1002;
 	private static GooglePlayHelper  instance=null;
 	/**
 	 * Static, so it describes the whole process rather than one helper instance.
@@ -109,7 +109,7 @@ public class GooglePlayHelper implements GoogleApiClient.ConnectionCallbacks,Goo
 					// If the resolution intent cannot be sent, the flag is cleared and the client
 					// reconnects.
 					resolvingError = false;
-					apiClient.connect(apiClient.SIGN_IN_MODE_OPTIONAL);
+					apiClient.connect(GoogleApiClient.SIGN_IN_MODE_OPTIONAL);
 				}
 			} else {
 				resolvingError = true; 

@@ -220,9 +220,9 @@ public class Main extends Cocos2dxActivity {
 				extras = data.getExtras();
 			}
 			
-			// 1002: a connection-error resolution returned. Reconnect only when it succeeded and
-			// no connection is already in progress or up.
-			if (requestCode == 1002) {
+			// A connection-error resolution returned. Reconnect only when it succeeded and no
+			// connection is already in progress or up.
+			if (requestCode == GooglePlayHelper.RC_RESOLVE_ERROR) {
 				// resolution of a connection error
 				playHelper.resolvingError = false;
 				if (resultCode == RESULT_OK
@@ -230,11 +230,11 @@ public class Main extends Cocos2dxActivity {
 						&& !playHelper.apiClient.isConnected()) {
 					playHelper.apiClient.connect(GoogleApiClient.SIGN_IN_MODE_OPTIONAL);
 				}
-			} else if (requestCode == 9001) {
+			} else if (requestCode == GooglePlayHelper.RC_SIGN_IN) {
 				// sign-in
 				GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
-				// 9001 equals RC_SIGN_IN in GooglePlayHelper: the interactive sign-in returns under
-				// this code, a connection-failure resolution under 1002.
+				// The interactive sign-in returns under this code, a connection-failure resolution
+				// under RC_RESOLVE_ERROR.
 				if (result != null && result.isSuccess()) {
 					playHelper.handleSignInResult(result);
 				} else {
