@@ -152,8 +152,8 @@ public class Main extends Cocos2dxActivity {
             @Override
             public  void a(com.facebook.b.a link) {
                 if (link != null) {
-                    String applinkUr = link.a_4.toString();                   
-                    tenjin.a(applinkUr);
+                    String appLinkUrl = link.a_4.toString();                   
+                    tenjin.a(appLinkUrl);
                     return;
                 }
                 tenjin.a(null);
@@ -244,7 +244,7 @@ public class Main extends Cocos2dxActivity {
 				// authorization
 				playHelper.resolvingError = false;
 				if (extras != null) {
-					String authurl = extras.getString("authtoken");
+					String authToken = extras.getString("authtoken");
 				}
 			}
 		}
