@@ -220,10 +220,9 @@ public class Main extends Cocos2dxActivity {
 				extras = data.getExtras();
 			}
 			
-			// A connection-error resolution returned. Reconnect only when it succeeded and no
-			// connection is already in progress or up.
 			if (requestCode == GooglePlayHelper.RC_RESOLVE_ERROR) {
 				// resolution of a connection error
+				// Reconnect only when it succeeded and no connection is already in progress or up.
 				playHelper.resolvingError = false;
 				if (resultCode == RESULT_OK
 						&& !playHelper.apiClient.isConnecting()
